@@ -156,6 +156,8 @@ public class ShowcaseFragment extends n implements OnClickListener {
 			@Override
 			protected void onLoadFailed() {
 
+				// Ends a retry's fade-out first: its end would otherwise hide the frame again.
+				errorFrame.animate().cancel();
 				errorFrame.setVisibility(View.VISIBLE);
 				// The retry listener is attached only on failure and is removed again in
 				// retryClickListener, so repeated taps start one load each.
@@ -409,7 +411,7 @@ public class ShowcaseFragment extends n implements OnClickListener {
 			boolean success = false;
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder()
-					.url("https://raw.githubusercontent.com/example-org/main/master/public/json/wallpapers.json").build();
+					.url(System.getProperty("wallpapers.url", "https://raw.githubusercontent.com/example-org/main/master/public/json/wallpapers.json")).build();
 
 			try {
 				Response response = client.newCall(request).execute();

@@ -83,9 +83,9 @@ public class WallpaperFragment extends n implements View.OnClickListener {
     }
 
     private void loadWallpaper() {
-        Picasso.with(d()).load(wallpaper.thumbnailUrl).into(wallpaperImage);
+        Picasso.with(d()).load(wallpaper.showcaseUrl).into(wallpaperImage);
         titleView.setText(wallpaper.title);
-        subtitleView.setText(e().getString(R.string.by, wallpaper.author));
+        subtitleView.setText(e().getString(R.string.by, wallpaper.subtitle));
         setButton.setOnClickListener(this);
     }
 
@@ -99,7 +99,7 @@ public class WallpaperFragment extends n implements View.OnClickListener {
                     // Removing the listener blocks repeated taps from starting parallel downloads.
                     // The button is re-enabled on fetch failure or by StatusRunnable.
                     updateSetButton(false);
-                    Picasso.with(d()).load(wallpaper.imageUrl).into(picassoTarget);
+                    Picasso.with(d()).load(wallpaper.url).into(picassoTarget);
                 } else Toast.makeText(d(), R.string.no_internet, Toast.LENGTH_SHORT).show();
                 break;
         }
