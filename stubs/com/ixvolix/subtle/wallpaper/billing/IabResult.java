@@ -19,9 +19,4 @@ public class IabResult {
     public boolean isSuccess() {
         return response == 0;
     }
-
-    @Override
-    public String toString() {
-        return "IabResult: " + message + " (response " + response + ")";
-    }
 }
