@@ -72,6 +72,9 @@ public class ShowcaseFragment extends n implements OnClickListener {
 	public void l() {
 		super.l();
 		stopped = false;
+		// Restarts the pulse once stopped has ended it; removing it first keeps a single one running.
+		pulseHandler.removeCallbacks(pulseRunnable);
+		pulseHandler.post(pulseRunnable);
 	}
 
 	private void startLoading() {
@@ -123,8 +126,10 @@ public class ShowcaseFragment extends n implements OnClickListener {
 								public void onAnimationEnd(
 										Animator animation) {
 									progressBar.setVisibility(View.GONE);
-									d().getWindow()
-											.setBackgroundDrawable(null);
+									// The fade can end after the fragment has left its activity.
+									if (d() != null)
+										d().getWindow()
+												.setBackgroundDrawable(null);
 								}
 							}).start();
 				} catch (Exception e) {
@@ -369,6 +374,7 @@ public class ShowcaseFragment extends n implements OnClickListener {
 					}
 				} else {
 
+					page.getLocationInWindow(location);
 					if (location[0] > screenWidth) {
 						if (page.getVisibility() == View.VISIBLE) {
 							page.setVisibility(View.GONE);
@@ -449,8 +455,10 @@ public class ShowcaseFragment extends n implements OnClickListener {
 						}
 					}
 					// wallpapers stays null unless the JSON had a "wallpapers" key, so a reply
-					// without that key counts as a failure.
-					success = wallpapers != null;
+					// without that key counts as a failure, as does one with no unlocked wallpaper.
+					success = wallpapers != null && !wallpapers.isEmpty();
+				} else {
+					response.close();
 				}
 			}
 			catch (Exception e) {
@@ -505,7 +513,7 @@ public class ShowcaseFragment extends n implements OnClickListener {
 		donateIcon = (SparkButton) rootView.findViewById(R.id.donate_icon);
 		if (Build.VERSION.SDK_INT >= 14) {
 			// Plays the donate animation and re-posts itself every 2000 ms until stopped is set.
-			new Handler().post(pulseRunnable);
+			pulseHandler.post(pulseRunnable);
 		}
 	}
 
@@ -547,12 +555,14 @@ public class ShowcaseFragment extends n implements OnClickListener {
 		}
 	}
 
+	private final Handler pulseHandler = new Handler();
+
 	private Runnable pulseRunnable = new Runnable() {
 		@Override
 		public void run() {
 			if (!stopped) {
 				donateIcon.playAnimation();
-				new Handler().postDelayed(pulseRunnable, 2000);
+				pulseHandler.postDelayed(pulseRunnable, 2000);
 			}
 		}
 	};

@@ -113,12 +113,13 @@ public class WallpaperFragment extends n implements View.OnClickListener {
         @Override
         public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
             // setBitmap does blocking I/O, so it runs on its own thread and posts UI updates back
-            // through rootView.
+            // through rootView. It takes rootView's context, as d() is null once the fragment has
+            // left its activity.
             new Thread() {
                 @Override
                 public void run() {
                     try {
-                        WallpaperManager manager = WallpaperManager.getInstance(d());
+                        WallpaperManager manager = WallpaperManager.getInstance(rootView.getContext());
                         manager.setBitmap(bitmap);
                         rootView.post(new StatusRunnable(R.string.success_wallpaper_set, Toast.LENGTH_SHORT, false));
 
@@ -133,7 +134,8 @@ public class WallpaperFragment extends n implements View.OnClickListener {
         @Override
         public void onBitmapFailed(Drawable d) {
             // Picasso calls target methods on the main thread, so views are changed directly here.
-            Toast.makeText(d(), R.string.error_bitmap_fetch, Toast.LENGTH_SHORT).show();
+            // As in StatusRunnable, nothing is shown once the fragment has left its activity.
+            if (d() != null) Toast.makeText(d(), R.string.error_bitmap_fetch, Toast.LENGTH_SHORT).show();
             updateSetButton(true);
             progressBar.setVisibility(View.GONE);
         }

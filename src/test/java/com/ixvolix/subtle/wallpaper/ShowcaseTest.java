@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +44,7 @@ import okhttp3.mockwebserver.MockResponse;
 @RunWith(RobolectricTestRunner.class)
 public class ShowcaseTest {
     private FeedServer feed;
+    private ActivityController<HomeActivity> controller;
     private HomeActivity activity;
     private ViewGroup pager;
 
@@ -57,7 +59,8 @@ public class ShowcaseTest {
     }
 
     private void start() throws InterruptedException {
-        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        activity = controller.get();
         pager = activity.findViewById(R.id.showcase_viewpager);
         idleUntil(() -> pager.getChildCount() > 0 || errorShown());
     }
@@ -126,6 +129,11 @@ public class ShowcaseTest {
         activity.findViewById(R.id.retry).performClick();
         assertError(R.string.could_not_load_wallpapers);
 
+        feed.feedReply = new MockResponse().setBody("{\"wallpapers\": [{\"title\": \"Moss\", \"locked\": true}]}");
+        setWifi(false);
+        activity.findViewById(R.id.retry).performClick();
+        assertError(R.string.no_internet);
+
         feed.feedReply = null;
         activity.findViewById(R.id.retry).performClick();
         idleUntil(() -> pager.getChildCount() == 2);
@@ -161,7 +169,8 @@ public class ShowcaseTest {
         String base = feed.server.url("/").toString();
         feed.feedReply = new MockResponse().setBody("{\"wallpapers\": ["
                 + "{\"title\": \"Dawn\", \"url\": \"" + base + "dawn.png\", \"backgroundColor\": \"#F4B183\"},"
-                + "{\"title\": \"Gone\", \"url\": \"" + base + "gone.png\"}]}");
+                + "{\"title\": \"Gone\", \"url\": \"" + base + "gone.png\"},"
+                + "{\"title\": \"Dusk\", \"url\": \"" + base + "dusk.png\"}]}");
         start();
         WallpaperManager manager = WallpaperManager.getInstance(activity);
         View card = pager.getChildAt(0);
@@ -190,5 +199,15 @@ public class ShowcaseTest {
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
         assertEquals(activity.getString(R.string.set_wallpaper), text(gone, R.id.button_wallpaper));
         assertTrue(gone.findViewById(R.id.button_wallpaper).hasOnClickListeners());
+
+        // Leaving while downloads run: the image that arrives is still set, the failure shows nothing.
+        int id = manager.getWallpaperId(WallpaperManager.FLAG_SYSTEM);
+        pager.getChildAt(2).findViewById(R.id.button_wallpaper).performClick();
+        gone.findViewById(R.id.button_wallpaper).performClick();
+        controller.pause().stop().destroy();
+        idleUntil(() -> manager.getWallpaperId(WallpaperManager.FLAG_SYSTEM) != id);
+        assertNotEquals(id, manager.getWallpaperId(WallpaperManager.FLAG_SYSTEM));
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }
