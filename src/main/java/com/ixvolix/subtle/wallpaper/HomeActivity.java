@@ -1,5 +1,6 @@
 package com.ixvolix.subtle.wallpaper;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -53,9 +54,9 @@ public class HomeActivity extends AppCompatActivity implements DonateAdapter.OnS
         populateSkuList();
 
         listFragment = new ShowcaseFragment();
-        e().a()
-                .a(R.id.fragment_container, listFragment)
-                .b();
+        getFragmentManager().beginTransaction()
+                .add(R.id.fragment_container, listFragment)
+                .commit();
 
         try {
             iabHelper = new IabHelper(this, publicKey);
@@ -241,15 +242,15 @@ public class HomeActivity extends AppCompatActivity implements DonateAdapter.OnS
     }
 
     private void showThanksDialog() {
-        android.support.v7.app.b.a_2 dialog = new android.support.v7.app.b.a_2(this);
-        dialog.b(getString(R.string.donate_successfull_subtext))
-                .a(false)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setMessage(getString(R.string.donate_successfull_subtext))
+                .setCancelable(false)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        dialog.b().show();
+        dialog.create().show();
     }
 }

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.n;
+import android.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -29,7 +29,7 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ShowcaseFragment extends n implements OnClickListener {
+public class ShowcaseFragment extends Fragment implements OnClickListener {
 	protected ViewPager viewPager;
 	WallpaperPagerAdapter adapter;
 	private WallpaperLoadTask loadTask;
@@ -50,7 +50,7 @@ public class ShowcaseFragment extends n implements OnClickListener {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				  Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_showcase, container,
 				false);
@@ -61,16 +61,16 @@ public class ShowcaseFragment extends n implements OnClickListener {
 	}
 
 	@Override
-	public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
-		// The cast throws ClassCastException unless d() returns a DonateListener.
-		listener = (DonateListener) d();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// The cast throws ClassCastException unless getActivity() returns a DonateListener.
+		listener = (DonateListener) getActivity();
 		startLoading();
 	}
 
 	@Override
-	public void l() {
-		super.l();
+	public void onStart() {
+		super.onStart();
 		stopped = false;
 		// Restarts the pulse once stopped has ended it; removing it first keeps a single one running.
 		pulseHandler.removeCallbacks(pulseRunnable);
@@ -93,7 +93,7 @@ public class ShowcaseFragment extends n implements OnClickListener {
 
 			@Override
 			protected void onLoaded(ArrayList<Wallpaper> wallpapers) {
-				adapter = new WallpaperPagerAdapter(f(), d(),
+				adapter = new WallpaperPagerAdapter(getChildFragmentManager(), getActivity(),
 						wallpapers);
 
 				viewPager.setAdapter(adapter);
@@ -127,8 +127,8 @@ public class ShowcaseFragment extends n implements OnClickListener {
 										Animator animation) {
 									progressBar.setVisibility(View.GONE);
 									// The fade can end after the fragment has left its activity.
-									if (d() != null)
-										d().getWindow()
+									if (getActivity() != null)
+										getActivity().getWindow()
 												.setBackgroundDrawable(null);
 								}
 							}).start();
@@ -186,7 +186,7 @@ public class ShowcaseFragment extends n implements OnClickListener {
 				// no-internet text otherwise.
 				errorTextView
 						.setText(AppUtils
-								.isConnected(d(),
+								.isConnected(getActivity(),
 										1) ? R.string.could_not_load_wallpapers
 								: R.string.no_internet);
 				errorFrame.setScaleX(0.75f);
@@ -268,11 +268,11 @@ public class ShowcaseFragment extends n implements OnClickListener {
 							currentColor = adapter.getWallpaper(position).getBackgroundColor();
 							// The bound check keeps the last page from reading past the end;
 							// nextColor then keeps its previous value.
-							if (position + 1 < adapter.b())
+							if (position + 1 < adapter.getCount())
 								nextColor = adapter.getWallpaper(
 										position + 1).getBackgroundColor();
 						} else {
-							if (position + 1 < adapter.b())
+							if (position + 1 < adapter.getCount())
 								nextColor = adapter.getWallpaper(
 										position + 1).getBackgroundColor();
 							currentColor = adapter.getWallpaper(position).getBackgroundColor();
@@ -317,7 +317,7 @@ public class ShowcaseFragment extends n implements OnClickListener {
 	final ViewPager.f createPageTransformer() {
 		// getDimensionPixelOffset returns an int, so this is integer division; a 57 px size gives
 		// 28.
-		final float distanceBetweenFabCenters = d()
+		final float distanceBetweenFabCenters = getActivity()
 				.getResources().getDimensionPixelOffset(R.dimen.fab_size) / 2;
 
 		return new ViewPager.f() {
@@ -501,7 +501,7 @@ public class ShowcaseFragment extends n implements OnClickListener {
 	}
 
 	private void initScreenWidth() {
-		screenWidth = AppUtils.getScreenWidth(c());
+		screenWidth = AppUtils.getScreenWidth(getContext());
 	}
 
 	private void bindViews() {
@@ -530,17 +530,17 @@ public class ShowcaseFragment extends n implements OnClickListener {
 	}
 
 	@Override
-	public void m() {
+	public void onStop() {
 
 		// The load is cancelled only when the activity is finishing; otherwise its result can
 		// still arrive.
-		if (d() != null && d().isFinishing()) {
+		if (getActivity() != null && getActivity().isFinishing()) {
 			if (loadTask != null) {
 				loadTask.cancel(true);
 			}
 		}
 		stopped = true;
-		super.m();
+		super.onStop();
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import java.io.IOException;
  * One wallpaper card: shows the thumbnail and title, and its button downloads the full image and
  * sets it as the device wallpaper.
  */
-public class WallpaperFragment extends n implements View.OnClickListener {
+public class WallpaperFragment extends Fragment implements View.OnClickListener {
     public interface CardTag {
 
     }
@@ -43,17 +43,17 @@ public class WallpaperFragment extends n implements View.OnClickListener {
     /**
      * These bundle keys must match the ones read back before loadWallpaper runs.
      */
-    public static n newInstance(Wallpaper wallpaper, int positionInDataset) {
+    public static Fragment newInstance(Wallpaper wallpaper, int positionInDataset) {
         WallpaperFragment f = new WallpaperFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("arg_wallpaper", wallpaper);
         bundle.putInt("positionInDataset", positionInDataset);
-        f.b(bundle);
+        f.setArguments(bundle);
         return f;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_wallpaper, container, false);
 
@@ -73,19 +73,19 @@ public class WallpaperFragment extends n implements View.OnClickListener {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        wallpaper = b().getParcelable("arg_wallpaper");
-        position = b().getInt("positionInDataset");
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        wallpaper = getArguments().getParcelable("arg_wallpaper");
+        position = getArguments().getInt("positionInDataset");
 
         // Uses the views bound in bindViews, so it must run after they exist.
         loadWallpaper();
     }
 
     private void loadWallpaper() {
-        Picasso.with(d()).load(wallpaper.showcaseUrl).into(wallpaperImage);
+        Picasso.with(getActivity()).load(wallpaper.showcaseUrl).into(wallpaperImage);
         titleView.setText(wallpaper.title);
-        subtitleView.setText(e().getString(R.string.by, wallpaper.subtitle));
+        subtitleView.setText(getResources().getString(R.string.by, wallpaper.subtitle));
         setButton.setOnClickListener(this);
     }
 
@@ -95,12 +95,12 @@ public class WallpaperFragment extends n implements View.OnClickListener {
             case R.id.button_wallpaper:
                 // The download starts only on Wi-Fi. Otherwise a toast is shown and the button
                 // stays enabled.
-                if (AppUtils.isConnected(d(), ConnectivityManager.TYPE_WIFI)) {
+                if (AppUtils.isConnected(getActivity(), ConnectivityManager.TYPE_WIFI)) {
                     // Removing the listener blocks repeated taps from starting parallel downloads.
                     // The button is re-enabled on fetch failure or by StatusRunnable.
                     updateSetButton(false);
-                    Picasso.with(d()).load(wallpaper.url).into(picassoTarget);
-                } else Toast.makeText(d(), R.string.no_internet, Toast.LENGTH_SHORT).show();
+                    Picasso.with(getActivity()).load(wallpaper.url).into(picassoTarget);
+                } else Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -113,8 +113,8 @@ public class WallpaperFragment extends n implements View.OnClickListener {
         @Override
         public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
             // setBitmap does blocking I/O, so it runs on its own thread and posts UI updates back
-            // through rootView. It takes rootView's context, as d() is null once the fragment has
-            // left its activity.
+            // through rootView. It takes rootView's context, as getActivity() is null once the
+            // fragment has left its activity.
             new Thread() {
                 @Override
                 public void run() {
@@ -135,7 +135,7 @@ public class WallpaperFragment extends n implements View.OnClickListener {
         public void onBitmapFailed(Drawable d) {
             // Picasso calls target methods on the main thread, so views are changed directly here.
             // As in StatusRunnable, nothing is shown once the fragment has left its activity.
-            if (d() != null) Toast.makeText(d(), R.string.error_bitmap_fetch, Toast.LENGTH_SHORT).show();
+            if (getActivity() != null) Toast.makeText(getActivity(), R.string.error_bitmap_fetch, Toast.LENGTH_SHORT).show();
             updateSetButton(true);
             progressBar.setVisibility(View.GONE);
         }
@@ -160,8 +160,8 @@ public class WallpaperFragment extends n implements View.OnClickListener {
     }
 
     /**
-     * Posted back from the worker thread. It does nothing once d() is null or finishing, and any
-     * exception is logged.
+     * Posted back from the worker thread. It does nothing once getActivity() is null or finishing,
+     * and any exception is logged.
      */
     private class StatusRunnable implements Runnable {
 
@@ -177,8 +177,8 @@ public class WallpaperFragment extends n implements View.OnClickListener {
         @Override
         public void run() {
             try {
-                if (d() != null && !d().isFinishing()) {
-                    Toast.makeText(d(), messageRes, duration).show();
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    Toast.makeText(getActivity(), messageRes, duration).show();
                     // INVISIBLE keeps the progress view's space, unlike the GONE used on fetch
                     // failure.
                     progressBar.setVisibility(progressVisible ? View.VISIBLE : View.INVISIBLE);

@@ -1,40 +1,40 @@
 package com.ixvolix.subtle.wallpaper;
 
 import android.content.Context;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.os.Parcelable;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-public class WallpaperPagerAdapter extends w {
+public class WallpaperPagerAdapter extends FragmentPagerAdapter {
 
 	/**
-	 * Holds only the pages currently created: the two-argument a adds them and the three-argument
-	 * a removes them.
+	 * Holds only the pages currently created: instantiateItem adds them and destroyItem removes
+	 * them.
 	 */
-	SparseArray<n> fragments = new SparseArray<>();
+	SparseArray<Fragment> fragments = new SparseArray<>();
 	private ArrayList<Wallpaper> wallpapers;
 	private Context context;
 
-	public WallpaperPagerAdapter(r fm, Context context,
+	public WallpaperPagerAdapter(FragmentManager fm, Context context,
 			ArrayList<Wallpaper> wallpapers) {
 		super(fm);
 		this.context = context;
-		// The list is stored by reference, so its size drives b().
+		// The list is stored by reference, so its size drives getCount().
 		this.wallpapers = wallpapers;
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return wallpapers.size();
 	}
 
 	@Override
-	public n a(int position) {
+	public Fragment getItem(int position) {
 		// Each call makes a new fragment from the wallpaper at that position.
 		return WallpaperFragment.newInstance(wallpapers.get(position),
 				position);
@@ -45,20 +45,20 @@ public class WallpaperPagerAdapter extends w {
 	}
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        n fragment = (n) super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         fragments.put(position, fragment);
         return fragment;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         fragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public void a(Parcelable state, ClassLoader loader) {
-        super.a(state, loader);
+    public void restoreState(Parcelable state, ClassLoader loader) {
+        super.restoreState(state, loader);
     }
 }
