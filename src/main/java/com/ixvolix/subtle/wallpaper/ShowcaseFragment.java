@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,8 +108,8 @@ public class ShowcaseFragment extends Fragment implements OnClickListener {
 				// Keeps three pages alive on each side, so the side pages stay drawn for the
 				// transformer.
 				viewPager.setOffscreenPageLimit(3);
-				viewPager.a(false, createPageTransformer());
-				viewPager.a(createPageChangeListener());
+				viewPager.setPageTransformer(false, createPageTransformer());
+				viewPager.setOnPageChangeListener(createPageChangeListener());
 
 				// If the animation throws, the spinner is hidden at once; the window background is
 				// then left as it is.
@@ -120,7 +121,7 @@ public class ShowcaseFragment extends Fragment implements OnClickListener {
 							.alpha(0)
 							.setDuration(600)
 							.setInterpolator(
-									new android.support.v4.view.b.a_2())
+									new FastOutSlowInInterpolator())
 							.setListener(new AnimatorListenerAdapter() {
 								@Override
 								public void onAnimationEnd(
@@ -151,7 +152,7 @@ public class ShowcaseFragment extends Fragment implements OnClickListener {
 							.setStartDelay(100)
 							.setListener(null)
 							.setInterpolator(
-									new android.support.v4.view.b.a_2())
+									new FastOutSlowInInterpolator())
 							.start();
 				} catch (Exception e) {
 					viewPager.setAlpha(1f);
@@ -174,7 +175,7 @@ public class ShowcaseFragment extends Fragment implements OnClickListener {
 						.scaleY(1.2f)
 						.alpha(0)
 						.setDuration(600)
-						.setInterpolator(new android.support.v4.view.b.a_2())
+						.setInterpolator(new FastOutSlowInInterpolator())
 						.setListener(new AnimatorListenerAdapter() {
 							@Override
 							public void onAnimationEnd(Animator animation) {
@@ -201,7 +202,7 @@ public class ShowcaseFragment extends Fragment implements OnClickListener {
 						.setDuration(450)
 						.setStartDelay(350)
 						.setListener(null)
-						.setInterpolator(new android.support.v4.view.b.a_2())
+						.setInterpolator(new FastOutSlowInInterpolator())
 						.start();
 			}
 		};
@@ -217,7 +218,7 @@ public class ShowcaseFragment extends Fragment implements OnClickListener {
 
 			errorFrame.animate().scaleX(1.2f).scaleY(1.2f).alpha(0)
 					.setDuration(600)
-					.setInterpolator(new android.support.v4.view.b.a_2())
+					.setInterpolator(new FastOutSlowInInterpolator())
 					.setListener(new AnimatorListenerAdapter() {
 						@Override
 						public void onAnimationEnd(Animator animation) {
@@ -238,14 +239,14 @@ public class ShowcaseFragment extends Fragment implements OnClickListener {
 					.setDuration(450)
 					.setStartDelay(350)
 					.setListener(null)
-					.setInterpolator(new android.support.v4.view.b.a_2())
+					.setInterpolator(new FastOutSlowInInterpolator())
 					.start();
 		}
 	};
 
 	// Blends the background colour between neighbouring wallpapers while scrolling
-	final ViewPager.e createPageChangeListener() {
-		return new ViewPager.e() {
+	final ViewPager.OnPageChangeListener createPageChangeListener() {
+		return new ViewPager.OnPageChangeListener() {
 
 			int currentColor = adapter.getWallpaper(0)
 					.getBackgroundColor();
@@ -255,7 +256,7 @@ public class ShowcaseFragment extends Fragment implements OnClickListener {
 			int lastPosition = viewPager.getCurrentItem();
 
 			@Override
-			public void a(int position, float positionOffset,
+			public void onPageScrolled(int position, float positionOffset,
 						  int positionOffsetPixels) {
 
 				// Colours are re-read once per scroll: on the first callback with a fractional
@@ -291,12 +292,12 @@ public class ShowcaseFragment extends Fragment implements OnClickListener {
 			}
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				stopped = true;
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 				// When the state is 0, the background snaps to the current page's colour and the
 				// next scroll re-reads both colours.
 				if (state == 0) {
@@ -314,16 +315,16 @@ public class ShowcaseFragment extends Fragment implements OnClickListener {
 	int[] location = new int[2];
 
 	// Scales and fades side pages and hides those far off screen
-	final ViewPager.f createPageTransformer() {
+	final ViewPager.PageTransformer createPageTransformer() {
 		// getDimensionPixelOffset returns an int, so this is integer division; a 57 px size gives
 		// 28.
 		final float distanceBetweenFabCenters = getActivity()
 				.getResources().getDimensionPixelOffset(R.dimen.fab_size) / 2;
 
-		return new ViewPager.f() {
+		return new ViewPager.PageTransformer() {
 
 			@Override
-			public void a(View page, float position) {
+			public void transformPage(View page, float position) {
 				float scale = 0.6f;
 				float alpha = 0.8f;
 				// The width is taken from the first page transformed and then kept for the
@@ -523,7 +524,7 @@ public class ShowcaseFragment extends Fragment implements OnClickListener {
 		progressBar.setAlpha(0);
 		try {
 			progressBar.animate().alpha(1).setStartDelay(350).setDuration(400)
-					.setInterpolator(new android.support.v4.view.b.a_2()).start();
+					.setInterpolator(new FastOutSlowInInterpolator()).start();
 		} catch (Exception e) {
 			progressBar.setAlpha(1);
 		}
