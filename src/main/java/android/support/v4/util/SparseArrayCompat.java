@@ -38,8 +38,8 @@ public class SparseArrayCompat <E> implements Cloneable {
             clone = (SparseArrayCompat<E>) super.clone();
             // The arrays are copied so puts and removes on the clone leave this map alone. The
             // stored values themselves are shared.
-            clone.keys = (int[]) this.keys.clone();
-            clone.values = (Object[]) this.values.clone();
+            clone.keys = this.keys.clone();
+            clone.values = this.values.clone();
         } catch (CloneNotSupportedException e) {
 
         }
@@ -51,15 +51,13 @@ public class SparseArrayCompat <E> implements Cloneable {
     }
 
     public E get(int key, E valueIfKeyNotFound) {
-        E value;
         int i = ContainerHelpers.binarySearch(this.keys, this.size, key);
         // A slot marked as removed counts as absent.
         if (i < 0 || this.values[i] == DELETED) {
-            value = valueIfKeyNotFound;
+            return valueIfKeyNotFound;
         } else {
-            value = (E) this.values[i];
+            return (E) this.values[i];
         }
-        return value;
     }
 
     public void delete(int key) {
@@ -181,10 +179,9 @@ public class SparseArrayCompat <E> implements Cloneable {
 
     @Override
     public String toString() {
-        String str;
         // size() runs first so the loop's direct reads of this.size see the compacted count.
         if (size() <= 0) {
-            str = "{}";
+            return "{}";
         } else {
             StringBuilder buffer = new StringBuilder(this.size * 28);
             buffer.append('{');
@@ -203,8 +200,7 @@ public class SparseArrayCompat <E> implements Cloneable {
                 }
             }
             buffer.append('}');
-            str = buffer.toString();
+            return buffer.toString();
         }
-        return str;
     }
 }

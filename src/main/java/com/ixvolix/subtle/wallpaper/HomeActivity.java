@@ -145,7 +145,7 @@ public class HomeActivity extends AppCompatActivity implements DonateAdapter.OnS
         donateLayout.setVisibility(View.GONE);
 
         fragmentContainer = findViewById(R.id.fragment_container);
-        inventoryList = (ListView) findViewById(R.id.inventory_list);
+        inventoryList = findViewById(R.id.inventory_list);
         donateProgress = findViewById(R.id.donate_progress);
     }
 

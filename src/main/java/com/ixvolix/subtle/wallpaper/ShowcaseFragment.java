@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ArgbEvaluator;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -188,7 +189,7 @@ public class ShowcaseFragment extends Fragment implements OnClickListener {
 				errorTextView
 						.setText(AppUtils
 								.isConnected(getActivity(),
-										1) ? R.string.could_not_load_wallpapers
+										ConnectivityManager.TYPE_WIFI) ? R.string.could_not_load_wallpapers
 								: R.string.no_internet);
 				errorFrame.setScaleX(0.75f);
 				errorFrame.setScaleY(0.75f);
@@ -298,9 +299,9 @@ public class ShowcaseFragment extends Fragment implements OnClickListener {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				// When the state is 0, the background snaps to the current page's colour and the
+				// When the pager is idle, the background snaps to the current page's colour and the
 				// next scroll re-reads both colours.
-				if (state == 0) {
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					currentColor = adapter.getWallpaper(
 							viewPager.getCurrentItem()).getBackgroundColor();
 					backgroundView.setBackgroundColor(currentColor);
@@ -506,21 +507,19 @@ public class ShowcaseFragment extends Fragment implements OnClickListener {
 	}
 
 	private void bindViews() {
-		viewPager = (ViewPager) rootView.findViewById(R.id.showcase_viewpager);
+		viewPager = rootView.findViewById(R.id.showcase_viewpager);
 		progressBar = rootView.findViewById(R.id.progress_bar);
 		backgroundView = rootView.findViewById(R.id.main);
-		errorTextView = (TextView) rootView.findViewById(R.id.error_text_view);
+		errorTextView = rootView.findViewById(R.id.error_text_view);
 		errorFrame = rootView.findViewById(R.id.error_frame);
-		donateIcon = (SparkButton) rootView.findViewById(R.id.donate_icon);
-		if (Build.VERSION.SDK_INT >= 14) {
+		donateIcon = rootView.findViewById(R.id.donate_icon);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// Plays the donate animation and re-posts itself every 2000 ms until stopped is set.
 			pulseHandler.post(pulseRunnable);
 		}
 	}
 
 	private void fadeInProgress() {
-		progressBar.setAlpha(0);
-
 		progressBar.setAlpha(0);
 		try {
 			progressBar.animate().alpha(1).setStartDelay(350).setDuration(400)
@@ -548,7 +547,7 @@ public class ShowcaseFragment extends Fragment implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.donate_icon:
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					donateIcon.playAnimation();
 					listener.onDonateClicked();
 				}

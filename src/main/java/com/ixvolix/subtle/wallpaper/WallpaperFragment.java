@@ -63,12 +63,12 @@ public class WallpaperFragment extends Fragment implements View.OnClickListener 
     }
 
     private void bindViews() {
-        wallpaperImage = (ImageView) rootView.findViewById(R.id.wallpaper_image);
-        titleView = (TextView) rootView.findViewById(R.id.title);
-        subtitleView = (TextView) rootView.findViewById(R.id.subtitle);
-        setButton = (TextView) rootView.findViewById(R.id.button_wallpaper);
+        wallpaperImage = rootView.findViewById(R.id.wallpaper_image);
+        titleView = rootView.findViewById(R.id.title);
+        subtitleView = rootView.findViewById(R.id.subtitle);
+        setButton = rootView.findViewById(R.id.button_wallpaper);
         progressBar = rootView.findViewById(R.id.progress_bar);
-        cardView = (CardView) rootView.findViewById(R.id.cardview_container);
+        cardView = rootView.findViewById(R.id.cardview_container);
         cardView.setTag(cardTag);
     }
 
