@@ -1,8 +1,8 @@
 package com.ixvolix.subtle.wallpaper;
 
-import android.content.Context;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Context;
 import android.os.Parcelable;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
